@@ -213,7 +213,7 @@ public class PolyvQuestionController {
         // next attempt, and the first list that parses is returned.
         for (int i = 0; i < 3; i++) {
             // The connect and read timeouts are both 10000 ms.
-            String fetchedQuestions = PolyvSDKUtil.getUrl2String("https://exam.example/uc/exam/get?vid=" + vid, 10000, 10000, qosError, extraInfo);
+            String fetchedQuestions = PolyvSDKUtil.getUrl2String(PolyvSDKClient.getInstance().getQuestionUrl() + vid, 10000, 10000, qosError, extraInfo);
             if (TextUtils.isEmpty(fetchedQuestions)) {
                 continue;
             }
@@ -276,7 +276,7 @@ public class PolyvQuestionController {
                 // The task calls this method again rather than showing the question itself, so the
                 // play position is read afresh when it fires and a seek in the meantime is taken
                 // into account.
-                timer.schedule(timerTask, delay);
+                timer.schedule(timerTask, delay * 1000);
                 return;
             }
         }

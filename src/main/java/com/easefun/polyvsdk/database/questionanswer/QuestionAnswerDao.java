@@ -78,17 +78,17 @@ public class QuestionAnswerDao {
     /**
      * 删除多久之前的数据
      *
-     * @param month 多少个月
-     * @param day   多少天
-     * @param hour  多少个小时
+     * @param day    多少天
+     * @param hour   多少个小时
+     * @param minute 多少分钟
      * @return 删除行数
      */
-    public int deleteBefore(int month, int day, int hour) {
+    public int deleteBefore(int day, int hour, int minute) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         Calendar rightNow = Calendar.getInstance();
-        rightNow.set(Calendar.MONTH, rightNow.get(Calendar.MONTH) - month);
         rightNow.set(Calendar.DAY_OF_MONTH, rightNow.get(Calendar.DAY_OF_MONTH) - day);
         rightNow.set(Calendar.HOUR_OF_DAY, rightNow.get(Calendar.HOUR_OF_DAY) - hour);
+        rightNow.set(Calendar.MINUTE, rightNow.get(Calendar.MINUTE) - minute);
         String where = "save_date" + " < " + "datetime(?)";
         String[] whereArgs = new String[]{DatabaseConfig.DATE_FORMAT.format(rightNow.getTime())};
 
