@@ -276,7 +276,7 @@ public class PolyvQuestionController {
                 // The task calls this method again rather than showing the question itself, so the
                 // play position is read afresh when it fires and a seek in the meantime is taken
                 // into account.
-                timer.schedule(timerTask, delay * 1000);
+                timer.schedule(timerTask, delay);
                 return;
             }
         }
