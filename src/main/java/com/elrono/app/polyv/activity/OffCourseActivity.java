@@ -92,6 +92,7 @@ public class OffCourseActivity extends BaseActivity implements ViewPager.OnPageC
         rightText.setText("编辑");
         bottomLayout.setVisibility(View.GONE);
         selectNumber.setText("");
+        setAllSelectText(false);
         currentItem = viewPager.getCurrentItem();
         if (currentItem == 0) {
             successFragment.setEditMethod(false);
