@@ -20,7 +20,6 @@ public class PolyvVideoView extends FrameLayout {
     private boolean playing;
     private int positionAtStart;
     private long startedAt;
-    private int bufferingViewVisibility = GONE;
 
     public PolyvVideoView(Context context) {
         super(context);
@@ -81,11 +80,7 @@ public class PolyvVideoView extends FrameLayout {
     }
 
     public void setPlayerBufferingViewVisibility(int visibility) {
-        bufferingViewVisibility = visibility;
-    }
-
-    public int getPlayerBufferingViewVisibility() {
-        return bufferingViewVisibility;
+        Log.i(TAG, "buffering view visibility " + visibility);
     }
 
     /** Stops playing and lets the video go. */

@@ -59,10 +59,6 @@ public class PolyvSDKClient {
         return polyvLogVideoLable;
     }
 
-    public void setPolyvLogVideoLable(PolyvLogVideoLable polyvLogVideoLable) {
-        this.polyvLogVideoLable = polyvLogVideoLable;
-    }
-
     public String getImei() {
         return imei;
     }
