@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -65,8 +66,10 @@ public class OffCourseActivityTest {
     }
 
     @Test
-    public void launcherShowsTitleAndTabs() {
+    public void launcherShowsTitleAndTabs() throws Exception {
         start();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT,
+                a.getPackageManager().getActivityInfo(a.getComponentName(), 0).screenOrientation);
         assertEquals("离线下载", ((TextView) a.findViewById(R.id.title)).getText());
         TabLayout tabs = a.findViewById(R.id.tabLayout);
         assertEquals("已下载", tabs.getTabAt(0).getText());
