@@ -8,12 +8,14 @@ import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.internal.DaoConfig;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 
 import com.elrono.app.entitys.PolyvDownloadInfo;
 
 /**
  * DAO for table "POLYV_DOWNLOAD_INFO".
- * Written by hand in the form greenDAO's generator gives (the generator is a Gradle plugin).
+ * Written by hand in the form greenDAO's generator gives (the generator is a Gradle plugin),
+ * except that the SQLiteStatement binding hands on to the DatabaseStatement one.
  */
 public class PolyvDownloadInfoDao extends AbstractDao<PolyvDownloadInfo, Long> {
 
@@ -108,47 +110,7 @@ public class PolyvDownloadInfoDao extends AbstractDao<PolyvDownloadInfo, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, PolyvDownloadInfo entity) {
-        stmt.clearBindings();
-
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-
-        String vid = entity.getVid();
-        if (vid != null) {
-            stmt.bindString(2, vid);
-        }
-        stmt.bindLong(3, entity.getBitrate());
-
-        String duration = entity.getDuration();
-        if (duration != null) {
-            stmt.bindString(4, duration);
-        }
-        stmt.bindLong(5, entity.getFilesize());
-        stmt.bindLong(6, entity.getPercent());
-        stmt.bindLong(7, entity.getTotal());
-
-        String courseId = entity.getCourseId();
-        if (courseId != null) {
-            stmt.bindString(8, courseId);
-        }
-
-        String courseName = entity.getCourseName();
-        if (courseName != null) {
-            stmt.bindString(9, courseName);
-        }
-
-        String sectionName = entity.getSectionName();
-        if (sectionName != null) {
-            stmt.bindString(10, sectionName);
-        }
-        stmt.bindLong(11, entity.getSectionSort());
-
-        String imageUrl = entity.getImageUrl();
-        if (imageUrl != null) {
-            stmt.bindString(12, imageUrl);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override
