@@ -87,11 +87,11 @@ public class PolyvQuestionControllerTest {
         List<String> tips = new ArrayList<>();
         qc.setOnQuestionAnswerTipsListener(new IPolyvOnQuestionAnswerTipsListener() {
             public void onTips(String msg) { tips.add(msg); }
-            public void onTips(String msg, int seek) { tips.add(msg); }
+            public void onTips(String msg, int seek) { tips.add(msg + " " + seek); }
         });
         qc.handleChoiceAnswer(Arrays.asList(1, 2));
         idle();
-        assertEquals(Arrays.asList("1 + 1 is 2."), tips);
+        assertEquals(Arrays.asList("1 + 1 is 2. 2000"), tips);
         qc.setOnQuestionAnswerTipsListener(null);
         qc.handleChoiceAnswer(Arrays.asList(0));
         assertTrue(vv.isPlaying());
@@ -110,6 +110,16 @@ public class PolyvQuestionControllerTest {
         assertEquals("exam1", prepareAndShow());
         qc.resumeAfterQuestion();
         assertEquals(1, status("exam1"));
+    }
+
+    @Test
+    public void submittedAnswerWithoutTipsListenerActsOnTheAnsweredQuestion() {
+        assertEquals("exam1", prepareAndShow());
+        qc.submitAnswer(true, "");
+        assertEquals(2, status("exam1"));
+        assertEquals(0, status("exam2"));
+        assertTrue(vv.isPlaying());
+        assertEquals(5000, vv.getCurrentPosition());
     }
 
     @Test

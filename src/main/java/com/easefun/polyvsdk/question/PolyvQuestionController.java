@@ -334,7 +334,14 @@ public class PolyvQuestionController {
         // left to the listener, which receives the wrong time in milliseconds, or 0 when the
         // answer was correct.
         if (onQuestionAnswerTipsListener == null) {
-            seekToWrongTime();
+            if (isCorrect || currentQuestion.getWrongTime() < 0) {
+                //问答已删除，跳到它的时间点，答对时继续播放
+                videoView.seekTo(PolyvSDKUtil.formatToSecond(currentQuestion.getHours(), currentQuestion.getMinutes(), currentQuestion.getSeconds()) * 1000);
+                if (isCorrect)
+                    videoView.start();
+            } else {
+                seekToWrongTime();
+            }
             return;
         }
 
@@ -446,7 +453,7 @@ public class PolyvQuestionController {
             }
 
             //回调答案解析
-            notifyAnswerTips(currentQuestion.getAnswer(), 0);
+            notifyAnswerTips(currentQuestion.getAnswer(), currentQuestion.getWrongTime() * 1000);
         }
     }
 
