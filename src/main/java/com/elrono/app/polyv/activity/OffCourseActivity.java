@@ -93,12 +93,12 @@ public class OffCourseActivity extends BaseActivity implements ViewPager.OnPageC
         bottomLayout.setVisibility(View.GONE);
         selectNumber.setText("");
         setAllSelectText(false);
-        currentItem = viewPager.getCurrentItem();
         if (currentItem == 0) {
             successFragment.setEditMethod(false);
         } else if (currentItem == 1) {
             loadingFragment.setEditMethod(false);
         }
+        currentItem = viewPager.getCurrentItem();
     }
 
     /**

@@ -154,6 +154,8 @@ public class OffCourseActivityTest {
         assertEquals(on + "|", tap(R.id.right_layout));
         assertEquals(on + "(已选1) |", click(1, 0));
         assertEquals(all + "(已选2) |", click(1, 3));
+        page(0); // the tab left leaves edit mode too
+        assertEquals(View.GONE, list(1).getChildAt(1).findViewById(R.id.select_image).getVisibility());
     }
 
     @Test
@@ -271,6 +273,18 @@ public class OffCourseActivityTest {
         assertTrue(ShadowToast.showedToast("第p2节下载成功"));
         assertEquals("课程P|正在缓存1节课|第p1节|0 B|/2.05 MB|暂停中|", texts(list(1)));
         assertEquals("课程P|共2节课程|第p2节|00:10|第p3节|00:10|", texts(list(0)));
+    }
+
+    @Test
+    public void lessonThatFinishesInEditModeIsNoLongerSelected() throws Exception {
+        View[] r = rows("E", "e1", "e2");
+        tap(R.id.right_layout);
+        assertEquals("完成|全部选择|删除|(已选1) |", click(1, 1));
+        play(r[0]);
+        until(() -> "第e1节下载成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("完成|全部选择|删除||", state());
+        tap(R.id.delete_layout);
+        assertEquals(2, dao().count());
     }
 
     @Test

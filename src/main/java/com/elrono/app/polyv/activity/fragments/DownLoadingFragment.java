@@ -68,7 +68,14 @@ public class DownLoadingFragment extends BaseFragment implements DownloadingAdap
                 downloadingAdapter.setOwnDownloadInfoList(polyvDownloadInfoList);
                 downloadingAdapter.notifyDataSetChanged();
                 if (downloadingAdapter.isEdit()) {
-                    //如果是编辑状态
+                    //如果是编辑状态，已不在列表中的vid不再选中
+                    List<String> listedIdList = new ArrayList<>();
+                    for (PolyvDownloadInfo group : polyvDownloadInfoList) {
+                        for (PolyvDownloadInfo downloadInfo : group.getDownloadingInfoList()) {
+                            listedIdList.add(downloadInfo.getVid());
+                        }
+                    }
+                    selectIdList.retainAll(listedIdList);
                     editList.clear();
                     for (int i = 0; i < downloadingAdapter.getGroupCount(); i++) {
                         editList.add(i, true);
