@@ -234,7 +234,7 @@ public class PolyvLogFile {
                     }
                 }
 
-                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss:SSS", Locale.getDefault());
+                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS", Locale.getDefault());
                 StringBuilder sb = new StringBuilder();
                 // Blank ids appear as nothing between the "==" markers.
                 sb.append("============================")
