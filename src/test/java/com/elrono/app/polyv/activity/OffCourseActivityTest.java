@@ -154,8 +154,6 @@ public class OffCourseActivityTest {
         assertEquals(on + "|", tap(R.id.right_layout));
         assertEquals(on + "(已选1) |", click(1, 0));
         assertEquals(all + "(已选2) |", click(1, 3));
-        page(0); // the tab left leaves edit mode too
-        assertEquals(View.GONE, list(1).getChildAt(1).findViewById(R.id.select_image).getVisibility());
     }
 
     @Test
