@@ -46,17 +46,17 @@ public class OffCourseActivity extends BaseActivity implements ViewPager.OnPageC
     @Override
     public void initView() {
         findViewById(R.id.statusBarView).getLayoutParams().height = getStatusBarHeight();
-        leftImage = (ImageView) findViewById(R.id.left_image);
-        leftLayout = (LinearLayout) findViewById(R.id.left_layout);
-        title = (TextView) findViewById(R.id.title);
-        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
-        rightLayout = (LinearLayout) findViewById(R.id.right_layout);
-        rightText = (TextView) findViewById(R.id.right_text);
-        bottomLayout = (LinearLayout) findViewById(R.id.bottom_layout);
-        allSelect = (TextView) findViewById(R.id.all_select);
-        selectNumber = (TextView) findViewById(R.id.select_number);
-        deleteLayout = (LinearLayout) findViewById(R.id.delete_layout);
+        leftImage = findViewById(R.id.left_image);
+        leftLayout = findViewById(R.id.left_layout);
+        title = findViewById(R.id.title);
+        tabLayout = findViewById(R.id.tabLayout);
+        viewPager = findViewById(R.id.viewPager);
+        rightLayout = findViewById(R.id.right_layout);
+        rightText = findViewById(R.id.right_text);
+        bottomLayout = findViewById(R.id.bottom_layout);
+        allSelect = findViewById(R.id.all_select);
+        selectNumber = findViewById(R.id.select_number);
+        deleteLayout = findViewById(R.id.delete_layout);
         fragmentList = new ArrayList<>();
 
         leftImage.setBackgroundResource(R.drawable.main_back_w);

@@ -26,10 +26,10 @@ public class PlayVideoActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        leftLayout = (LinearLayout) findViewById(R.id.left_layout);
-        leftImage = (ImageView) findViewById(R.id.left_image);
-        title = (TextView) findViewById(R.id.title);
-        videoView = (PolyvVideoView) findViewById(R.id.videoView);
+        leftLayout = findViewById(R.id.left_layout);
+        leftImage = findViewById(R.id.left_image);
+        title = findViewById(R.id.title);
+        videoView = findViewById(R.id.videoView);
 
         leftImage.setBackgroundResource(R.drawable.main_back_w);
         Intent intent = getIntent();

@@ -102,11 +102,11 @@ public class DownloadSuccessAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             myViewHolder = new MyViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.item_review_group, parent, false);
-            myViewHolder.image = (ImageView) convertView.findViewById(R.id.select_image);
-            myViewHolder.draweeView = (SimpleDraweeView) convertView.findViewById(R.id.draweeView);
-            myViewHolder.name = (TextView) convertView.findViewById(R.id.name);
-            myViewHolder.content = (TextView) convertView.findViewById(R.id.content);
-            myViewHolder.imageView = (ImageView) convertView.findViewById(R.id.image);
+            myViewHolder.image = convertView.findViewById(R.id.select_image);
+            myViewHolder.draweeView = convertView.findViewById(R.id.draweeView);
+            myViewHolder.name = convertView.findViewById(R.id.name);
+            myViewHolder.content = convertView.findViewById(R.id.content);
+            myViewHolder.imageView = convertView.findViewById(R.id.image);
             convertView.setTag(myViewHolder);
             AutoUtils.auto(convertView);
         } else {
@@ -141,9 +141,9 @@ public class DownloadSuccessAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             myViewHolder = new MyViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.item_review_child, parent, false);
-            myViewHolder.image = (ImageView) convertView.findViewById(R.id.select_image);
-            myViewHolder.name = (TextView) convertView.findViewById(R.id.name);
-            myViewHolder.content = (TextView) convertView.findViewById(R.id.content);
+            myViewHolder.image = convertView.findViewById(R.id.select_image);
+            myViewHolder.name = convertView.findViewById(R.id.name);
+            myViewHolder.content = convertView.findViewById(R.id.content);
             convertView.setTag(myViewHolder);
             AutoUtils.auto(convertView);
         } else {

@@ -133,11 +133,11 @@ public class DownloadingAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             myViewHolder = new MyViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.item_downloading_course_group, parent, false);
-            myViewHolder.image = (ImageView) convertView.findViewById(R.id.select_image);
-            myViewHolder.draweeView = (SimpleDraweeView) convertView.findViewById(R.id.draweeView);
-            myViewHolder.name = (TextView) convertView.findViewById(R.id.name);
-            myViewHolder.content = (TextView) convertView.findViewById(R.id.content);
-            myViewHolder.imageView = (ImageView) convertView.findViewById(R.id.image);
+            myViewHolder.image = convertView.findViewById(R.id.select_image);
+            myViewHolder.draweeView = convertView.findViewById(R.id.draweeView);
+            myViewHolder.name = convertView.findViewById(R.id.name);
+            myViewHolder.content = convertView.findViewById(R.id.content);
+            myViewHolder.imageView = convertView.findViewById(R.id.image);
             convertView.setTag(myViewHolder);
             AutoUtils.auto(convertView);
         } else {
@@ -182,14 +182,14 @@ public class DownloadingAdapter extends BaseExpandableListAdapter {
             convertView = View.inflate(parent.getContext(), R.layout.item_downloading_course_child, null);
             mConvertViews.put(vid, convertView);
         }
-        ImageView selectImage = (ImageView) convertView.findViewById(R.id.select_image);
-        TextView name = (TextView) convertView.findViewById(R.id.name);
-        ProgressBar progressBar = (ProgressBar) convertView.findViewById(R.id.progressbar);
-        TextView status = (TextView) convertView.findViewById(R.id.state);
-        TextView currentProgress = (TextView) convertView.findViewById(R.id.currentProgress);
-        TextView allProgress = (TextView) convertView.findViewById(R.id.allProgress);
-        LinearLayout playstateLayout = (LinearLayout) convertView.findViewById(R.id.play_state_layout);
-        ImageView playState = (ImageView) convertView.findViewById(R.id.play_state);
+        ImageView selectImage = convertView.findViewById(R.id.select_image);
+        TextView name = convertView.findViewById(R.id.name);
+        ProgressBar progressBar = convertView.findViewById(R.id.progressbar);
+        TextView status = convertView.findViewById(R.id.state);
+        TextView currentProgress = convertView.findViewById(R.id.currentProgress);
+        TextView allProgress = convertView.findViewById(R.id.allProgress);
+        LinearLayout playstateLayout = convertView.findViewById(R.id.play_state_layout);
+        ImageView playState = convertView.findViewById(R.id.play_state);
         if (isEdit) {
             selectImage.setVisibility(View.VISIBLE);
             if (editSelectList.contains(vid)) {
@@ -248,8 +248,8 @@ public class DownloadingAdapter extends BaseExpandableListAdapter {
 
         @Override
         public void onClick(View view) {
-            status = (TextView) convertView.findViewById(R.id.state);
-            playState = (ImageView) convertView.findViewById(R.id.play_state);
+            status = convertView.findViewById(R.id.state);
+            playState = convertView.findViewById(R.id.play_state);
             String vid = downloadInfo.getVid();
             int bitrate = downloadInfo.getBitrate();
             PolyvDownloader downloader = PolyvDownloaderManager.getPolyvDownloader(vid, bitrate);
@@ -306,11 +306,11 @@ public class DownloadingAdapter extends BaseExpandableListAdapter {
             unique.setPercent(downloadedSize);
             unique.setTotal(fileSize);
             infoDao.update(unique);
-            ProgressBar progressBar = (ProgressBar) convertView.findViewById(R.id.progressbar);
-            TextView status = (TextView) convertView.findViewById(R.id.state);
-            ImageView playState = (ImageView) convertView.findViewById(R.id.play_state);
-            TextView currentProgress = (TextView) convertView.findViewById(R.id.currentProgress);
-            TextView allProgress = (TextView) convertView.findViewById(R.id.allProgress);
+            ProgressBar progressBar = convertView.findViewById(R.id.progressbar);
+            TextView status = convertView.findViewById(R.id.state);
+            ImageView playState = convertView.findViewById(R.id.play_state);
+            TextView currentProgress = convertView.findViewById(R.id.currentProgress);
+            TextView allProgress = convertView.findViewById(R.id.allProgress);
             int progress = fileSize != 0 ? (int) (downloadedSize * 100L / fileSize) : 0;
             progressBar.setProgress(progress);
             status.setText(DOWNLOADING);
@@ -344,8 +344,8 @@ public class DownloadingAdapter extends BaseExpandableListAdapter {
 
         @Override
         public void onDownloadFail(@NonNull PolyvDownloaderErrorReason errorReason) {
-            TextView status = (TextView) convertView.findViewById(R.id.state);
-            ImageView playState = (ImageView) convertView.findViewById(R.id.play_state);
+            TextView status = convertView.findViewById(R.id.state);
+            ImageView playState = convertView.findViewById(R.id.play_state);
             status.setText(LOSER);
             status.setTextColor(context.getResources().getColor(R.color.color_ff7c1f));
             playState.setBackgroundResource(R.drawable.topic_stop);
@@ -373,8 +373,8 @@ public class DownloadingAdapter extends BaseExpandableListAdapter {
 
         @Override
         public void onStart() {
-            TextView status = (TextView) convertView.findViewById(R.id.state);
-            ImageView playState = (ImageView) convertView.findViewById(R.id.play_state);
+            TextView status = convertView.findViewById(R.id.state);
+            ImageView playState = convertView.findViewById(R.id.play_state);
             status.setText(DOWNLOADING);
             status.setTextColor(context.getResources().getColor(R.color.color_main));
             playState.setBackgroundResource(R.drawable.topic_play);

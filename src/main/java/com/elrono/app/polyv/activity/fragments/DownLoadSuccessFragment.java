@@ -49,7 +49,7 @@ public class DownLoadSuccessFragment extends BaseFragment implements ExpandableL
     public void initView() {
         editList = new ArrayList<>();
         selectIdList = new ArrayList<>();
-        expandableListView = (ExpandableListView) inflate.findViewById(R.id.expandableListView);
+        expandableListView = inflate.findViewById(R.id.expandableListView);
         querySuccessCourseList();
     }
 

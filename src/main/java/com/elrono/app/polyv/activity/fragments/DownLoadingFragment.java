@@ -47,7 +47,7 @@ public class DownLoadingFragment extends BaseFragment implements DownloadingAdap
     public void initView() {
         editList = new ArrayList<>();
         selectIdList = new ArrayList<>();
-        expandableListView = (ExpandableListView) inflate.findViewById(R.id.expandableListView);
+        expandableListView = inflate.findViewById(R.id.expandableListView);
         queryDownloadingMethod();
     }
 
