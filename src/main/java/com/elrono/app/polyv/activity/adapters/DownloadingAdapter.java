@@ -168,7 +168,6 @@ public class DownloadingAdapter extends BaseExpandableListAdapter {
     @Override
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         PolyvDownloadInfo downloadInfo = ownDownloadInfoList.get(groupPosition);
-        downloadInfo.getDownloadingInfoList();
         downloadInfo = downloadInfo.getDownloadingInfoList().get(childPosition);
         if (downloadInfo == null) {
             return null;

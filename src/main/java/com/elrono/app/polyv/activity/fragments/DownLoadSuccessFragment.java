@@ -62,8 +62,6 @@ public class DownLoadSuccessFragment extends BaseFragment implements ExpandableL
     /** 查询下载成功的课程列表 */
     public void querySuccessCourseList() {
         polyvDownloadInfoList = GreenDaoManager.getInstance().queryDownloadCourseSql("where PERCENT = TOTAL group by COURSE_ID", null);
-        if (polyvDownloadInfoList != null)
-            polyvDownloadInfoList.size();
         if (polyvDownloadInfoList != null && polyvDownloadInfoList.size() > 0) {
             for (int i = 0; i < polyvDownloadInfoList.size(); i++) {
                 PolyvDownloadInfo polyvDownloadInfo = polyvDownloadInfoList.get(i);
@@ -189,8 +187,8 @@ public class DownLoadSuccessFragment extends BaseFragment implements ExpandableL
                 if (downloadInfoList != null && downloadInfoList.size() > 0) {
                     for (int j = 0; j < downloadInfoList.size(); j++) {
                         PolyvDownloadInfo downloadInfo = downloadInfoList.get(j);
-                        String id1 = downloadInfo.getVid();
-                        if (!selectIdList.contains(id1)) {
+                        String listedVid = downloadInfo.getVid();
+                        if (!selectIdList.contains(listedVid)) {
                             editList.set(i, false);
                             break;
                         }
@@ -210,8 +208,8 @@ public class DownLoadSuccessFragment extends BaseFragment implements ExpandableL
             successAdapter.notifyDataSetChanged();
             return false;
         } else {
-            PolyvDownloadInfo group1 = (PolyvDownloadInfo) successAdapter.getGroup(groupPosition);
-            PolyvDownloadInfo child = group1.getDownloadInfoList().get(childPosition);
+            PolyvDownloadInfo group = (PolyvDownloadInfo) successAdapter.getGroup(groupPosition);
+            PolyvDownloadInfo child = group.getDownloadInfoList().get(childPosition);
             if (child != null) {
                 Intent intent = new Intent(getContext(), PlayVideoActivity.class);
                 intent.putExtra("videoUrl", child.getVid());

@@ -205,8 +205,8 @@ public class DownLoadingFragment extends BaseFragment implements DownloadingAdap
                 if (downloadInfoList != null && downloadInfoList.size() > 0) {
                     for (int j = 0; j < downloadInfoList.size(); j++) {
                         PolyvDownloadInfo downloadInfo = downloadInfoList.get(j);
-                        String id1 = downloadInfo.getVid();
-                        if (!selectIdList.contains(id1)) {
+                        String listedVid = downloadInfo.getVid();
+                        if (!selectIdList.contains(listedVid)) {
                             editList.set(i, false);
                             break;
                         }
