@@ -41,7 +41,7 @@ public class DownloadingAdapter extends BaseExpandableListAdapter {
 
     public Context context;
     private List<PolyvDownloadInfo> ownDownloadInfoList;
-    private final static String WAITED = "等待中", PAUSEED = "暂停中", LOSER = "下载失败", DOWNLOADING = "下载中";
+    private final static String WAITED = "等待中", PAUSED = "暂停中", FAILED = "下载失败", DOWNLOADING = "下载中";
     // child views are kept per vid so the download listeners keep updating the same view
     private Map<String, View> mConvertViews = new LinkedHashMap<>();
 
@@ -220,7 +220,7 @@ public class DownloadingAdapter extends BaseExpandableListAdapter {
             status.setTextColor(context.getResources().getColor(R.color.color_ff7c1f));
             playState.setBackgroundResource(R.drawable.topic_stop);
         } else {
-            status.setText(PAUSEED);
+            status.setText(PAUSED);
             status.setTextColor(context.getResources().getColor(R.color.color_99));
             playState.setBackgroundResource(R.drawable.topic_stop);
         }
@@ -253,7 +253,7 @@ public class DownloadingAdapter extends BaseExpandableListAdapter {
             int bitrate = downloadInfo.getBitrate();
             PolyvDownloader downloader = PolyvDownloaderManager.getPolyvDownloader(vid, bitrate);
             if (status.getText().equals(DOWNLOADING) || status.getText().equals(WAITED)) {
-                status.setText(PAUSEED);
+                status.setText(PAUSED);
                 status.setTextColor(context.getResources().getColor(R.color.color_99));
                 playState.setBackgroundResource(R.drawable.topic_stop);
                 downloader.stop();
@@ -345,7 +345,7 @@ public class DownloadingAdapter extends BaseExpandableListAdapter {
         public void onDownloadFail(@NonNull PolyvDownloaderErrorReason errorReason) {
             TextView status = convertView.findViewById(R.id.state);
             ImageView playState = convertView.findViewById(R.id.play_state);
-            status.setText(LOSER);
+            status.setText(FAILED);
             status.setTextColor(context.getResources().getColor(R.color.color_ff7c1f));
             playState.setBackgroundResource(R.drawable.topic_stop);
             String message = downloadInfo.getSectionName() + PolyvErrorMessageUtils.getDownloaderErrorMessage(errorReason.getType());
