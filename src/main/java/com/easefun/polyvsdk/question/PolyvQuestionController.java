@@ -93,14 +93,14 @@ public class PolyvQuestionController {
         // Questions with a stored answer for the same exam id are dropped, whatever the stored
         // status. This filter is kept in list order, so the head stays the next question due.
         for (PolyvQuestionVO questionVO : questionFromDb) {
-            boolean exits = false;
+            boolean exists = false;
             for (PolyvQuestionAnswerVO answerVO : answerFromDb) {
                 if (questionVO.getExamId().equals(answerVO.getExamId())) {
-                    exits = true;
+                    exists = true;
                     break;
                 }
             }
-            if (!exits) {
+            if (!exists) {
                 saveList.add(questionVO);
             }
         }
@@ -186,14 +186,14 @@ public class PolyvQuestionController {
         } else {
             List<PolyvQuestionVO> waitAnswerList = new ArrayList<>();
             for (PolyvQuestionVO questionVO : saveList) {
-                boolean exits = false;
+                boolean exists = false;
                 for (PolyvQuestionAnswerVO answerVO : answerFromDb) {
                     if (questionVO.getExamId().equals(answerVO.getExamId())) {
-                        exits = true;
+                        exists = true;
                         break;
                     }
                 }
-                if (!exits) {
+                if (!exists) {
                     waitAnswerList.add(questionVO);
                 }
             }
@@ -416,14 +416,14 @@ public class PolyvQuestionController {
             isCorrect = false;
         } else {
             for (int correctChoice : correctChoiceList) {
-                boolean exits = false;
+                boolean exists = false;
                 for (int selectedChoice : selectedChoiceList) {
                     if (correctChoice == selectedChoice) {
-                        exits = true;
+                        exists = true;
                         break;
                     }
                 }
-                if (!exits) {
+                if (!exists) {
                     isCorrect = false;
                     break;
                 }
@@ -467,7 +467,7 @@ public class PolyvQuestionController {
 
         PolyvQuestionVO currentQuestion = questionList.get(0);
         //问答的时间点（毫秒）
-        int second = PolyvSDKUtil.formatToSecond(currentQuestion.getHours(), currentQuestion.getMinutes(), currentQuestion.getSeconds()) * 1000;
+        int millisecond = PolyvSDKUtil.formatToSecond(currentQuestion.getHours(), currentQuestion.getMinutes(), currentQuestion.getSeconds()) * 1000;
 
         // A skippable question is saved with status 3 and removed, and playback continues from the
         // question time.
@@ -476,7 +476,7 @@ public class PolyvQuestionController {
             PolyvSDKClient.getInstance().getQuestionAnswerDBService().save(answerVO);
 
             //从问答的时间点开始播放
-            videoView.seekTo(second);
+            videoView.seekTo(millisecond);
             videoView.start();
 
             //从内存中删除问答
@@ -484,7 +484,7 @@ public class PolyvQuestionController {
         } else {
             //答错跳转时间小于 0，则跳到问答的时间点，不继续播放
             if (currentQuestion.getWrongTime() < 0) {
-                videoView.seekTo(second);
+                videoView.seekTo(millisecond);
             } else {
                 //跳到答错跳转时间开始播放
                 videoView.seekTo(currentQuestion.getWrongTime() * 1000);
