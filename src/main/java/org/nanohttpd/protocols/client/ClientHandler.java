@@ -42,9 +42,9 @@ public class ClientHandler implements Runnable {
         try {
             outputStream = socket.getOutputStream();
             // One worker is created per connection and shared by every request on it.
-            Worker tempAsyncRunner = this.server.getWorkerFactory().create();
+            Worker worker = this.server.getWorkerFactory().create();
             RequestProcessor session =
-                    new RequestProcessor(this.server, tempAsyncRunner, this.inputStream, outputStream, this.socket
+                    new RequestProcessor(this.server, worker, this.inputStream, outputStream, this.socket
                             .getInetAddress());
             // Each execute() call serves one request. The loop ends only when the socket closes or
             // execute() throws.
