@@ -32,11 +32,11 @@ public class QuestionAnswerDao {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         Cursor cursor = null;
         try {
-            String[] questionAnswer_actions = new String[]{"vid", "examId", "answerStatus"};
+            String[] columns = new String[]{"vid", "examId", "answerStatus"};
             String selection = "vid = ?";
             String[] selectionArgs = new String[]{vid};
 
-            cursor = db.query("question_answer_table", questionAnswer_actions, selection, selectionArgs, null, null, null);
+            cursor = db.query("question_answer_table", columns, selection, selectionArgs, null, null, null);
             int count = cursor.getCount();
             if (count == 0) {
                 return new ArrayList<>(0);
