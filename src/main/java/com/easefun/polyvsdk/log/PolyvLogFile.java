@@ -399,9 +399,9 @@ public class PolyvLogFile {
                     appendErrorAndSend(sb, "download not exists");
                     return;
                 }
-                File tmpRoot = new File(root.getAbsolutePath(), "polyvlog");
+                File logRoot = new File(root.getAbsolutePath(), "polyvlog");
                 try {
-                    success = PolyvDownloadDirUtil.mkdirs(tmpRoot);
+                    success = PolyvDownloadDirUtil.mkdirs(logRoot);
                 } catch (Exception e) {
                     Log.e(TAG, PolyvSDKUtil.getExceptionFullMessage(e, -1));
                     success = false;
@@ -411,9 +411,9 @@ public class PolyvLogFile {
                     appendErrorAndSend(sb, "polyvlog not exists");
                     return;
                 }
-                File dayTmpRoot = new File(tmpRoot, currentDay);
+                File dayLogRoot = new File(logRoot, currentDay);
                 try {
-                    success = PolyvDownloadDirUtil.mkdirs(dayTmpRoot);
+                    success = PolyvDownloadDirUtil.mkdirs(dayLogRoot);
                 } catch (Exception e) {
                     Log.e(TAG, PolyvSDKUtil.getExceptionFullMessage(e, -1));
                     success = false;
@@ -423,7 +423,7 @@ public class PolyvLogFile {
                     appendErrorAndSend(sb, "today not exists");
                     return;
                 }
-                File f = new File(dayTmpRoot, fileName);
+                File f = new File(dayLogRoot, fileName);
                 if (!f.exists()) {
                     try {
                         f.createNewFile();
@@ -436,13 +436,13 @@ public class PolyvLogFile {
                     }
                 }
                 //删除过期日志文件
-                String[] list = tmpRoot.list();
+                String[] list = logRoot.list();
                 if (list != null) {
                     for (String name : list) {
                         if (currentDay.equals(name) || oldDay.equals(name)) {
                             continue;
                         }
-                        deleteRecursively(new File(tmpRoot, name));
+                        deleteRecursively(new File(logRoot, name));
                     }
                 }
                 FileOutputStream fos = null;
