@@ -6,11 +6,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.easefun.polyvsdk.sub.auxilliary.LogUtil;
-import com.facebook.drawee.view.SimpleDraweeView;
 import com.elrono.app.R;
 import com.elrono.app.entitys.PolyvDownloadInfo;
 import com.elrono.app.polyv.activity.MyViewHolder;

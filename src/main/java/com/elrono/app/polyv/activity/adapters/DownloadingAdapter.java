@@ -22,7 +22,6 @@ import com.easefun.polyvsdk.PolyvDownloaderErrorReason;
 import com.easefun.polyvsdk.PolyvDownloaderManager;
 import com.easefun.polyvsdk.download.listener.IPolyvDownloaderProgressListener;
 import com.easefun.polyvsdk.download.listener.IPolyvDownloaderStartListener;
-import com.facebook.drawee.view.SimpleDraweeView;
 import com.elrono.app.R;
 import com.elrono.app.database.GreenDaoManager;
 import com.elrono.app.entitys.PolyvDownloadInfo;
